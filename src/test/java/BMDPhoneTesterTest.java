@@ -1,0 +1,117 @@
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.ui.CommandUI;
+
+/**
+ * Starts the MIDlet in MicroEmulator with no window, as its host does, and drives it through its
+ * own commandAction with the commands that it put on its screens, as a menu choice does.
+ */
+public class BMDPhoneTesterTest {
+    private BMDPhoneTester tester;
+
+    @Before
+    public void start() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "BMDPhoneTester"});
+        tester = (BMDPhoneTester) MIDletBridge.getCurrentMIDlet();
+        shows(tester.form);
+    }
+
+    /** Waits until the host's event thread has run all that was asked of it, setCurrent among it. */
+    private Displayable current() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        tester.display.callSerially(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        return tester.display.getCurrent();
+    }
+
+    private Displayable shows(Displayable d) throws InterruptedException {
+        assertSame(d, current());
+        return d;
+    }
+
+    private Displayable shows(String title) throws InterruptedException {
+        Displayable d = current();
+        assertEquals(title, d.getTitle());
+        return d;
+    }
+
+    /** Chooses the command with this label from the current screen's menu. */
+    private void choose(String label) {
+        Displayable current = tester.display.getCurrent();
+        Vector commands = MIDletBridge.getMIDletAccess(tester).getDisplayAccess().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+            if (c.getLabel().equals(label)) {
+                tester.commandAction(c, current);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + current.getTitle());
+    }
+
+    private static String text(Form form, int item) {
+        return ((StringItem) form.get(item)).getText();
+    }
+
+    @Test
+    public void startShowsTheWelcomeForm() {
+        assertEquals("BMDPhoneTester", tester.form.getTitle());
+        assertTrue(text(tester.form, 0).startsWith("Welcome!"));
+    }
+
+    @Test
+    public void testCharactersShowsPrintableAsciiAndExits() throws Exception {
+        choose("Test Characters");
+        Form chars = (Form) shows("Are all the chars correctly drawn?");
+        StringBuilder ascii = new StringBuilder();
+        for (char c = 32; c <= 126; c++) ascii.append(c);
+        assertTrue(text(chars, 0).endsWith(ascii.toString()));
+        choose("Exit");
+        shows(tester.form);
+    }
+
+    /** The menu choice shows the titled form, its button leaves it showing, and Exit goes back. */
+    private void keepsShowingOnItsButtonAndExits(String choice, String title, String button) throws Exception {
+        choose(choice);
+        Displayable form = shows(title);
+        choose(button);
+        shows(form);
+        choose("Exit");
+        shows(tester.form);
+    }
+
+    @Test
+    public void testVibrationKeepsItsFormAndExits() throws Exception {
+        keepsShowingOnItsButtonAndExits("Test Vibration", "Vibrate test", "Vibrate");
+    }
+
+    @Test
+    public void testBackLightKeepsItsFormAndExits() throws Exception {
+        keepsShowingOnItsButtonAndExits("Test BackLight", "Backlight test", "Light");
+    }
+
+    @Test
+    public void exitDestroysTheMIDlet() throws Exception {
+        choose("Exit");
+        assertNull(tester.form);
+        assertNotSame(tester, MIDletBridge.getCurrentMIDlet());
+    }
+}
