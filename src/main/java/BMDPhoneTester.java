@@ -166,17 +166,17 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener {
         }
         public void paint(Graphics g){
             // Each paint advances pas, so any repaint, whether from a key or from the system,
-            // moves to the next colour. If no branch matches, the fill stays 0,0,0.
+            // moves to the next colour.
             int r=0,b=0,gg=0;
             screenHeight=getHeight();
             screenWidth=getWidth();
             if(pas==0) {r=255;gg=255;b=255;}
             else if(pas==1) {r=0;gg=255;b=255;}
-            else if(pas==1) {r=0;gg=0;b=255;}
-            else if(pas==2) {r=0;gg=0;b=0;}
-            else if(pas==3) {r=255;gg=0;b=255;}
-            else if(pas==4) {r=255;gg=0;b=0;}
-            else if(pas==5) {r=255;gg=255;b=255;}
+            else if(pas==2) {r=0;gg=0;b=255;}
+            else if(pas==3) {r=0;gg=0;b=0;}
+            else if(pas==4) {r=255;gg=0;b=255;}
+            else if(pas==5) {r=255;gg=0;b=0;}
+            else if(pas==6) {r=255;gg=255;b=255;}
             g.setColor(r,gg,b);
             g.fillRect(0,0,screenWidth,screenHeight);
             // The text uses the inverse of the fill colour, so it stays readable on every

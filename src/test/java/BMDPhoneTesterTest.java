@@ -4,9 +4,11 @@ import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.Before;
@@ -30,15 +32,23 @@ public class BMDPhoneTesterTest {
         shows(tester.form);
     }
 
-    /** Waits until the host's event thread has run all that was asked of it, setCurrent among it. */
-    private Displayable current() throws InterruptedException {
+    /** Runs r on the host's event thread after all that was asked of it before, setCurrent among it. */
+    private void onEventThread(final Runnable r) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         tester.display.callSerially(new Runnable() {
             public void run() {
+                r.run();
                 done.countDown();
             }
         });
         assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    private Displayable current() throws InterruptedException {
+        onEventThread(new Runnable() {
+            public void run() {
+            }
+        });
         return tester.display.getCurrent();
     }
 
@@ -113,5 +123,34 @@ public class BMDPhoneTesterTest {
         choose("Exit");
         assertNull(tester.form);
         assertNotSame(tester, MIDletBridge.getCurrentMIDlet());
+    }
+
+    @Test
+    public void testColorsStepsThroughSevenColoursAndKey0GoesBack() throws Exception {
+        choose("Test Colors");
+        final BMDPhoneTester.xCanvas canvas = (BMDPhoneTester.xCanvas) current();
+        final int w = canvas.getWidth(), h = canvas.getHeight();
+        final Image[] steps = new Image[9];
+        // Painted on the host's event thread, so that no paint of the host's steps pas in between.
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.pas = 0;
+                for (int i = 0; i < steps.length; i++) {
+                    steps[i] = Image.createImage(w, h);
+                    canvas.paint(steps[i].getGraphics());
+                }
+            }
+        });
+        int[] colours = {0xFFFFFF, 0x00FFFF, 0x0000FF, 0x000000, 0xFF00FF, 0xFF0000, 0xFFFFFF, 0xFFFFFF, 0x00FFFF};
+        int[] pixels = new int[w * h];
+        for (int i = 0; i < steps.length; i++) {
+            steps[i].getRGB(pixels, 0, w, 0, 0, w, h);
+            assertEquals("fill of step " + i, colours[i], pixels[w * h - 1] & 0xFFFFFF);
+            boolean caption = false;
+            for (int p = 0; p < w * 20; p++) caption |= (pixels[p] & 0xFFFFFF) == (~colours[i] & 0xFFFFFF);
+            assertTrue("caption of step " + i, caption);
+        }
+        canvas.keyPressed(Canvas.KEY_NUM0);
+        shows(tester.form);
     }
 }
