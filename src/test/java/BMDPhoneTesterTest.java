@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +23,8 @@ import org.microemu.device.ui.CommandUI;
  * own commandAction with the commands that it put on its screens, as a menu choice does.
  */
 public class BMDPhoneTesterTest {
+    /** The samples of /alarm1.wav: 1 s at 8000 Hz, 16-bit mono. */
+    private static final long TONE_BYTES = 16000;
     private BMDPhoneTester tester;
 
     @Before
@@ -151,6 +154,26 @@ public class BMDPhoneTesterTest {
             assertTrue("caption of step " + i, caption);
         }
         canvas.keyPressed(Canvas.KEY_NUM0);
+        shows(tester.form);
+    }
+
+    /** Waits for the whole tone to reach the sound device stand-in's file. */
+    private static void played(File device) throws InterruptedException {
+        for (int i = 0; i < 100 && device.length() < TONE_BYTES; i++) Thread.sleep(50);
+        assertEquals(TONE_BYTES, device.length());
+    }
+
+    @Test
+    public void testSoundsPlaysTheToneAndPlayReplaysIt() throws Exception {
+        File device = new File("target/sound.raw");
+        device.delete();
+        choose("Test Sounds");
+        shows("Sound Test!");
+        played(device);
+        assertTrue(device.delete());
+        choose("Play");
+        played(device);
+        choose("Exit");
         shows(tester.form);
     }
 }
