@@ -10,9 +10,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 
-public class BMDPhoneTester extends MIDlet  implements CommandListener {
+public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerListener {
     public Form form;
     public Display display;
     /**
@@ -104,7 +105,12 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener {
         catch(Exception e){System.out.println("3:"+e);}
         // p stays null if creating the player failed, so start is only attempted on a player that
         // exists.
-        if(p!=null)try{p.start();}catch(MediaException e) {System.out.println("4:"+e);} 
+        if(p!=null)try{p.addPlayerListener(this);p.start();}catch(MediaException e) {System.out.println("4:"+e);} 
+    }
+
+    public void playerUpdate(Player p,String event,Object data) {
+        // Each tone's player is closed when it ends, so repeated plays do not hold the sound device.
+        if(END_OF_MEDIA.equals(event))p.close();
     }
 
     public void TestSnd(){
