@@ -20,7 +20,7 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
      * Only slots 0 to 5 are filled; commandAction relies on these exact indices.
      */
     private final Command[] but=new Command[100];
-    private Command exitCar,butVib,butLig,butSnd;
+    private Command exitTest,butVib,butLig,butSnd;
     public BMDPhoneTester() {
         form=new Form("BMDPhoneTester");
         form.append("Welcome!\n\n*Thanks for using BMD Phone Tester*\nTo test just select the desired option from the command menu!");
@@ -65,8 +65,8 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
         for(int j=0;j<=31;j++)s+=(char)j;
         for(int j=127;j<=512;j++)s+=(char)j;
         form.append(s);
-        exitCar=new Command("Exit",Command.EXIT,1);
-        form.addCommand(exitCar);
+        exitTest=new Command("Exit",Command.EXIT,1);
+        form.addCommand(exitTest);
         form.setCommandListener(this);
     }
     
@@ -74,8 +74,8 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
         Form formV=new Form("Vibrate test");
         formV.append("Note: This test may not work with all phones.");
         formV.append("Pressing the vibrate button will start vibrating for one second.");
-        exitCar=new Command("Exit",Command.EXIT,1);
-        formV.addCommand(exitCar);
+        exitTest=new Command("Exit",Command.EXIT,1);
+        formV.addCommand(exitTest);
         butVib=new Command("Vibrate",Command.OK, 1);
         formV.addCommand(butVib);
         display.setCurrent(formV);
@@ -87,8 +87,8 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
         Form formL=new Form("Backlight test");
         formL.append("Note: This test may not work with all phones");
         formL.append("Pressing the Light button will start flashing your screen backlight for three seconds.");
-        exitCar=new Command("Exit",Command.EXIT,1);
-        formL.addCommand(exitCar);
+        exitTest=new Command("Exit",Command.EXIT,1);
+        formL.addCommand(exitTest);
         butLig=new Command("Light",Command.OK, 1);
         formL.addCommand(butLig);
         display.setCurrent(formL);
@@ -118,8 +118,8 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
         formS.append("You should hear a sound tone if your phone supports wave sounds !");
         formS.append("Press the Play button to play it again.");
         butSnd=new Command("Play",Command.OK, 1);
-        exitCar=new Command("Exit",Command.EXIT,1);
-        formS.addCommand(exitCar);
+        exitTest=new Command("Exit",Command.EXIT,1);
+        formS.addCommand(exitTest);
         formS.addCommand(butSnd);
         playSnd();
         display.setCurrent(formS);
@@ -134,7 +134,7 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
     }
 
     /**
-     * Commands are matched by reference, so each test screen's fresh exitCar, butVib, butLig or
+     * Commands are matched by reference, so each test screen's fresh exitTest, butVib, butLig or
      * butSnd replaces the previous one, and only buttons on the most recently built screen are
      * recognised.
      */
@@ -148,7 +148,7 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
         else if (c==but[3])TestVib();
         else if (c==but[4])TestLig();
         else if (c==but[5])TestSnd();
-        else if (c==exitCar) {display.vibrate(0);display.setCurrent(form);}
+        else if (c==exitTest) {display.vibrate(0);display.setCurrent(form);}
         else if (c==butVib) display.vibrate(1000);
         else if (c==butLig) display.flashBacklight(3000);
         else if (c==butSnd) playSnd();   
