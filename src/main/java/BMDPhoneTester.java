@@ -48,8 +48,7 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
     }
 
     public void TestCol() {
-        xCanvas canvas= new xCanvas(this);
-        display.setCurrent(canvas);
+        display.setCurrent(new xCanvas(this));
     }
 
 
