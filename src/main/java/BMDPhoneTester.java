@@ -53,20 +53,20 @@ public class BMDPhoneTester extends MIDlet  implements CommandListener, PlayerLi
 
 
     public void TestCar() {
-        Form form=new Form("Are all the chars correctly drawn?");
-        display.setCurrent(form);
+        Form formC=new Form("Are all the chars correctly drawn?");
+        display.setCurrent(formC);
         String s="\nNormal Characters:\n";
         // Codes 32 to 126 are the printable ASCII range.
         for(int j=32;j<=126;j++)s+=(char)j;
-            form.append(s);
+        formC.append(s);
         s="\nOther characters, some may not be drawable:\n";
         // Control codes and characters above ASCII may have no glyph on some devices.
         for(int j=0;j<=31;j++)s+=(char)j;
         for(int j=127;j<=512;j++)s+=(char)j;
-        form.append(s);
+        formC.append(s);
         exitTest=new Command("Exit",Command.EXIT,1);
-        form.addCommand(exitTest);
-        form.setCommandListener(this);
+        formC.addCommand(exitTest);
+        formC.setCommandListener(this);
     }
     
     public void TestVib(){
